@@ -1,0 +1,7 @@
+package com.alnolin.android.api.legoid;
+
+/**
+ * Holds no members.
+ */
+public class LegoIdGenericWebview {
+}

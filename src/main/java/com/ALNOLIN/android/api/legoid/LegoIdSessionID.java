@@ -1,0 +1,60 @@
+package com.alnolin.android.api.legoid;
+
+import android.content.Context;
+import android.webkit.CookieManager;
+
+import com.alnolin.android.api.legoid.Interfaces.ILegoIdGetSessionID;
+
+import java.util.regex.Pattern;
+
+/**
+ * Reads the session identity value from the WebView cookies stored for the current-user endpoint.
+ */
+public class LegoIdSessionID {
+	private ILegoIdGetSessionID observer;
+	private Context context;
+	
+	
+	public LegoIdSessionID(ILegoIdGetSessionID observer, Context context){
+		this.observer = observer;
+		this.context = context;
+	}
+	
+	public void executeRequest(){
+
+		String sessionIdentityCookieName = LegoIdEndpointEntries.getInstance().returnEntryFromCookiesHashMap("SessionIdentityCookieName");
+		String sessionIdentityCookieValue = null;
+		String domain = LegoIdEndpointEntries.getInstance().returnEntryFromResourcesHashMap("CurrentUserEndpoint");
+		
+		String cookies = CookieManager.getInstance().getCookie(domain);
+		// With no cookies at all, neither callback is called, so the observer gets no answer.
+		if(cookies != null && cookies.length() > 0){
+			if(cookies.contains(sessionIdentityCookieName)){
+				String sessionIdentityCookieVersion = LegoIdEndpointEntries.getInstance().returnEntryFromCookiesHashMap("SessionVersionCookieName");
+				
+				Pattern p = Pattern.compile(";");
+				String[] x = p.split(cookies);
+			
+				for(int i=0; i<x.length; ++i){
+					if(x[i].contains(sessionIdentityCookieName)){
+						// The version cookie's name is removed first so the entry can be split
+						// into name and value, taking the value at index 1.
+						String temp = x[i].replace(sessionIdentityCookieVersion, "");
+						Pattern q = Pattern.compile("=|\\;");
+						String[] y = q.split(temp);
+						// If more than one entry matches, the last one wins. An entry without "="
+						// leaves y with one element and throws here.
+						sessionIdentityCookieValue = y[1].trim();
+					}
+				}
+					
+			}
+			if(sessionIdentityCookieValue != null){
+				observer.LEGOIdSessionID(sessionIdentityCookieValue);
+			}else{
+				observer.LEGOIdNoSessionID();
+			}
+			
+		}
+	}
+}
