@@ -203,9 +203,10 @@ public class LEGODialogMessage implements Runnable {
     }
 
     /**
-     * Dialog that acts as the window.
+     * Dialog that acts as the window. Volatile, because OnRotationDetected waits on the caller's
+     * thread for the UI thread's dismiss listener to clear it.
      */
-    protected Dialog dialog;
+    protected volatile Dialog dialog;
 
     /**
      * The size and location of the pop-up

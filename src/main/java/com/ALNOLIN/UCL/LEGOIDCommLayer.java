@@ -244,8 +244,10 @@ public class LEGOIDCommLayer {
      * @param to - connection timeout
      */
     public void SetTimeout(int to){
-        // This is a static setting, so it applies to every request started afterwards.
+        // This is a static setting, so it applies to every request started afterwards, both to
+        // connecting and to waiting for the answer.
         CoreSettings.TIME_OUT_CONNECTION = to;
+        CoreSettings.TIME_OUT_SOCKET = to;
     }
 
     /**
@@ -337,9 +339,8 @@ public class LEGOIDCommLayer {
      * Cancel all HTTP requests.
      */
     public void LEGOIDCancelAllRequests(){
-        // The raw-data POST caller is not part of this sequence. Use
-        // LEGOIDCancelRawDataPostRequest for it.
         LEGOIDCancelPostFilesRequest();
+        LEGOIDCancelRawDataPostRequest();
         LEGOIDCancelCurrentUser();
         LEGOIDCancelPostRequest();
         LEGOIDCancelGetRequest();
@@ -406,11 +407,10 @@ public class LEGOIDCommLayer {
     }
 
     /**
-     * Re-checks whether a user is currently authenticated.
+     * Cancels the currently executing current-user request.
      */
     public void LEGOIDCancelCurrentUser(){
-        // This starts a fresh authentication check instead of cancelling anything.
-        callbackHandler.IsUserAuthenticated();
+        callbackHandler.CancelUserAuthentication();
     }
 
     /**

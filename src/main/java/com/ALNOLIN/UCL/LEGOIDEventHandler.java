@@ -70,6 +70,12 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,ILegoIdEndpointCon
 		// onCurrentUserRequestFailed or onCurrentUserRequestCancelled.
 		userRequests.executeRequest();
 	}
+
+	public void CancelUserAuthentication()
+	{
+		// The pending request ends through onCurrentUserRequestCancelled.
+		userRequests.cancelRequest();
+	}
 	
 	
 	@Override
