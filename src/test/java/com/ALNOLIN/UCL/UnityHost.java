@@ -45,6 +45,7 @@ public abstract class UnityHost {
             instance.set(null, null);
         }
         CoreSettings.TIME_OUT_CONNECTION = CoreSettings.TIME_OUT_SOCKET = 60000;
+        CoreSettings.EXPERIENCE = "LEGO_ANDROID_API";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         service = new SignInServiceStandIn();

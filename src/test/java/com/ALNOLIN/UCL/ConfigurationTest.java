@@ -1,0 +1,46 @@
+package com.ALNOLIN.UCL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ConfigurationTest extends UnityHost {
+
+    @Test
+    public void loadsTheConfigurationAndLoadsItAgainFromAnotherUrl() throws Exception {
+        configure();
+        comm.ChangeEndpointConfigurator(service.url("config"));
+        assertEquals("true", await(CALLBACK_TYPES.SET_UP_ENDPOINT_COMPLETE));
+    }
+
+    @Test
+    public void unparsableAnswerFailsAndShowsTheExperienceJoinedToTheQuery() throws Exception {
+        comm.SetUpConfigurationURLAndExperience("exp", service.url("game"));
+        assertTrue(await(CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED).contains("GET /game?experience=exp\n"));
+        comm.ChangeEndpointConfigurator(service.url("game?x=1"));
+        assertTrue(await(CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED).contains("GET /game?x=1&experience=exp\n"));
+    }
+
+    @Test
+    public void unreachableServerFails() throws Exception {
+        String url = service.url("config");
+        service.close();
+        comm.SetUpConfigurationURLAndExperience("exp", url);
+        assertTrue(await(CALLBACK_TYPES.SET_UP_ENDPOINT_FAILED).startsWith("Error in response with message "));
+    }
+
+    @Test
+    public void textsComeFromTheConfigurationOnceItIsLoaded() throws Exception {
+        comm.GetTexts();
+        assertTrue(await(CALLBACK_TYPES.GET_TEXTS_FAILED).contains("Endpoint is not ready"));
+        configure();
+        comm.GetTexts();
+        JSONObject texts = new JSONObject(await(CALLBACK_TYPES.GET_TEXTS_UPDATE));
+        assertEquals(2, texts.length());
+        assertEquals("Quit", texts.getJSONObject("menu").getString("quit"));
+        assertEquals("Play", texts.getJSONObject("menu").getString("play"));
+        assertEquals("Buy", texts.getJSONObject("shop").getString("buy"));
+    }
+}
