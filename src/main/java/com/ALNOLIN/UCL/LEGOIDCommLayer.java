@@ -244,10 +244,8 @@ public class LEGOIDCommLayer {
      * @param to - connection timeout
      */
     public void SetTimeout(int to){
-        // This is a static setting, so it applies to every request started afterwards, both to
-        // connecting and to waiting for the answer.
+        // This is a static setting, so it applies to every request started afterwards.
         CoreSettings.TIME_OUT_CONNECTION = to;
-        CoreSettings.TIME_OUT_SOCKET = to;
     }
 
     /**

@@ -3,6 +3,13 @@ package com.ALNOLIN.UCL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class RequestsTest extends UnityHost {
@@ -66,11 +73,29 @@ public class RequestsTest extends UnityHost {
     }
 
     @Test
-    public void slowAnswerTimesOutAfterTheSetTimeout() throws Exception {
-        comm.SetTimeout(200);
-        service.delayMillis = 2000;
-        comm.MakeGetRequest(service.url("game/scores"), "");
-        assertTrue(await(CALLBACK_TYPES.GET_REQUEST_FAILED).startsWith("Connection timed out"));
+    public void connectionNeverTakenTimesOutAfterTheSetTimeout() throws Exception {
+        // A server that never accepts, its queue filled so that a further connection is never taken.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        List<Socket> queued = new ArrayList<>();
+        try {
+            for (int k = 0; k < 8; k++) {
+                Socket socket = new Socket();
+                queued.add(socket);
+                try {
+                    socket.connect(server.getLocalSocketAddress(), 100);
+                } catch (IOException full) {
+                    break;
+                }
+            }
+            comm.SetTimeout(300);
+            comm.MakeGetRequest("http://127.0.0.1:" + server.getLocalPort() + "/game/scores", "");
+            assertTrue(await(CALLBACK_TYPES.GET_REQUEST_FAILED).startsWith("Connection timed out"));
+        } finally {
+            for (Socket socket : queued) {
+                socket.close();
+            }
+            server.close();
+        }
     }
 
     @Test
