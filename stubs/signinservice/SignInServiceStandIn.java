@@ -114,7 +114,7 @@ public class SignInServiceStandIn extends Dispatcher implements Closeable {
 				.put("CurrentUserEndpoint", url("current"));
 		JSONObject texts = new JSONObject()
 				.put("menu", new JSONObject().put("play", "Play").put("quit", "Quit"))
-				.put("shop", new JSONObject().put("buy", "Buy"));
+				.put("shop", new JSONObject().put("buy", "Buy \"Castle\"\nnow"));
 		return new JSONObject().put("Cookies", cookies).put("Resources", resources).put("Texts", texts);
 	}
 

@@ -97,10 +97,10 @@ public class LEGODialogMessage implements Runnable {
         // A closed dialog is not reopened on rotation. Only an open one is rebuilt with the new
         // screen size.
         if (dialog != null) {
-            dialog.dismiss();
-            //Ensure that the dialog has been dismissed. Could be improved...
-            while (dialog != null) {
-            }
+            // Without its listener the dismissal closes no other window, and Close clears the
+            // field at once, whichever thread this runs on.
+            RemoveListener();
+            Close();
             parent.runOnUiThread(this);
         }
     }
@@ -203,10 +203,9 @@ public class LEGODialogMessage implements Runnable {
     }
 
     /**
-     * Dialog that acts as the window. Volatile, because OnRotationDetected waits on the caller's
-     * thread for the UI thread's dismiss listener to clear it.
+     * Dialog that acts as the window.
      */
-    protected volatile Dialog dialog;
+    protected Dialog dialog;
 
     /**
      * The size and location of the pop-up

@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Bridges LEGO ID callbacks to Unity: every event is forwarded with UnitySendMessage to the object
  * named callbackObject, calling the method name stored at the matching CALLBACK_TYPES slot.
@@ -419,22 +421,22 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,ILegoIdEndpointCon
 		Iterator it = texts.entrySet().iterator();
 	    while (it.hasNext()) {
 	        Map.Entry pairs = (Map.Entry)it.next();
-	        textsJson +="\""+pairs.getKey()+"\":{";
+	        textsJson +=JSONObject.quote(String.valueOf(pairs.getKey()))+":{";
 	        Iterator internalIt = ((HashMap) (pairs.getValue())).entrySet().iterator();
 	        while (internalIt.hasNext()) {
 	        	Map.Entry pairs2 = (Map.Entry)internalIt.next();
-	            // Keys and values are inserted unescaped, so a quote or backslash in a text yields
-	            // invalid JSON.
-	            textsJson += "\""+pairs2.getKey()+"\":\""+pairs2.getValue()+"\",";
+	            // Keys and values are quoted as JSON strings, so a quote, backslash or newline in a
+	            // text is escaped.
+	            textsJson += JSONObject.quote(String.valueOf(pairs2.getKey()))+":"+JSONObject.quote(String.valueOf(pairs2.getValue()))+",";
 	        	
 	        }
-	        // Drops the trailing comma after the last inner pair; if a group is empty this removes
-	        // its opening brace instead, e.g. "{\"g\":{" becomes "{\"g\":" followed by "}".
+	        // Drops the trailing comma after the last inner pair; an empty group has none.
+	        if (textsJson.endsWith(","))
 	        textsJson = textsJson.substring(0, textsJson.length()- 1);
 	        textsJson += "},";
 	    }
-	    // Drops the comma after the last group; with an empty outer map it removes the opening
-	    // brace, so the result is just "}".
+	    // Drops the comma after the last group; an empty outer map has none.
+	    if (textsJson.endsWith(","))
 	    textsJson = textsJson.substring(0, textsJson.length()- 1);
 	    textsJson += "}";
 	    

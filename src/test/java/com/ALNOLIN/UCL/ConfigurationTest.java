@@ -2,6 +2,10 @@ package com.ALNOLIN.UCL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +28,17 @@ public class ConfigurationTest extends UnityHost {
     }
 
     @Test
+    public void withoutAnExperienceNoneIsAppended() throws Exception {
+        comm.SetUpConfigurationURLAndExperience(null, service.url("config"));
+        assertEquals("true", await(CALLBACK_TYPES.SET_UP_ENDPOINT_COMPLETE));
+        comm.MakeGetRequest(service.url("game/scores"), "");
+        assertTrue(await(CALLBACK_TYPES.GET_REQUEST_UPDATE).startsWith("GET /game/scores\n"));
+        comm.SignIn();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(service.url("login"), shadowOf((WebView) windowFrame().getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
     public void unreachableServerFails() throws Exception {
         String url = service.url("config");
         service.close();
@@ -41,6 +56,6 @@ public class ConfigurationTest extends UnityHost {
         assertEquals(2, texts.length());
         assertEquals("Quit", texts.getJSONObject("menu").getString("quit"));
         assertEquals("Play", texts.getJSONObject("menu").getString("play"));
-        assertEquals("Buy", texts.getJSONObject("shop").getString("buy"));
+        assertEquals("Buy \"Castle\"\nnow", texts.getJSONObject("shop").getString("buy"));
     }
 }

@@ -22,9 +22,17 @@ public class RequestsTest extends UnityHost {
     }
 
     @Test
-    public void getWithANon200AnswerFails() throws Exception {
+    public void non200AnswersFailWithTheCode() throws Exception {
+        String failed = "Error in response with message ResponseCode: 500";
         comm.MakeGetRequest(service.url("game/scores?status=500"), "");
-        assertTrue(await(CALLBACK_TYPES.GET_REQUEST_FAILED).startsWith("The service provider could not process"));
+        assertTrue(await(CALLBACK_TYPES.GET_REQUEST_FAILED).startsWith(failed));
+        comm.MakePostRequest(service.url("game/scores?status=500"), "", 0, new String[0], new String[0]);
+        assertTrue(await(CALLBACK_TYPES.POST_REQUEST_FAILED).startsWith(failed));
+        comm.MakeGenericPostRequest(service.url("game/save?status=500"), "", new byte[0]);
+        assertTrue(await(CALLBACK_TYPES.GENERIC_POST_REQUEST_FAILED).startsWith(failed));
+        comm.MakePostFileRequest(service.url("game/upload?status=500"), "", 0, new String[0], new String[0],
+                0, new String[0], new int[0], new String[0], new String[0]);
+        assertTrue(await(CALLBACK_TYPES.POST_FILE_REQUEST_FAILED).startsWith(failed));
     }
 
     @Test
@@ -53,14 +61,9 @@ public class RequestsTest extends UnityHost {
         String body = await(CALLBACK_TYPES.POST_FILE_REQUEST_UPDATE);
         assertTrue(body.contains("Content-Disposition: form-data; name=\"title\"\r\n\r\nCastle\r\n"));
         assertTrue(body.contains("name=\"images0\"; filename=\"a.txt\"\r\nContent-Type:text/plain\r\n\r\nbricks\r\n"));
-        assertTrue(body.contains("name=\"images1\"; filename=\"b.json\"\r\nContent-Type:application/json\r\n\r\n{}\r\n"));
-    }
-
-    @Test
-    public void multipartPostWithANon200AnswerFailsWithTheCode() throws Exception {
-        comm.MakePostFileRequest(service.url("game/upload?status=500"), "", 0, new String[0], new String[0],
-                0, new String[0], new int[0], new String[0], new String[0]);
-        assertTrue(await(CALLBACK_TYPES.POST_FILE_REQUEST_FAILED).contains("ResponseCode: 500"));
+        String boundary = body.substring(body.indexOf("boundary=") + 9, body.indexOf('\n', body.indexOf("boundary=")));
+        assertTrue(body.endsWith("name=\"images1\"; filename=\"b.json\"\r\nContent-Type:application/json\r\n\r\n{}\r\n--"
+                + boundary + "--\r\n"));
     }
 
     @Test

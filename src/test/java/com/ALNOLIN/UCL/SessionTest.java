@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import signinservice.SignInServiceStandIn;
 
@@ -32,14 +33,24 @@ public class SessionTest extends UnityHost {
         JSONObject user = currentUser();
         assertEquals("abc-123", user.getString("Identity"));
         assertEquals("7", user.getString("Version"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, !item.tag.equals("Unity") && item.msg.contains("abc-123"));
+        }
     }
 
     @Test
-    public void currentUserWithoutCookiesOrWithAMissingValueIsTheAnonymousPair() throws Exception {
+    public void currentUserWithoutSessionCookiesOrWithAMissingValueIsTheAnonymousPair() throws Exception {
         configure();
+        assertEquals(SignInServiceStandIn.ANONYMOUS, currentUser().getString("Identity"));
+        setCookie("team", "red");
         assertEquals(SignInServiceStandIn.ANONYMOUS, currentUser().getString("Identity"));
         setCookie(SignInServiceStandIn.IDENTITY_COOKIE, "abc-123");
         JSONObject user = currentUser();
+        assertEquals(SignInServiceStandIn.ANONYMOUS, user.getString("Identity"));
+        assertEquals("0", user.getString("Version"));
+        setCookie(SignInServiceStandIn.IDENTITY_COOKIE, "");
+        setCookie(SignInServiceStandIn.VERSION_COOKIE, "7");
+        user = currentUser();
         assertEquals(SignInServiceStandIn.ANONYMOUS, user.getString("Identity"));
         assertEquals("0", user.getString("Version"));
     }
@@ -65,7 +76,10 @@ public class SessionTest extends UnityHost {
     @Test
     public void sessionIdIsTheIdentityCookie() throws Exception {
         configure();
+        comm.GetSessionID();
+        assertEquals("", await(CALLBACK_TYPES.NO_SESSION_ID));
         setCookie(SignInServiceStandIn.LID1_COOKIE, "x");
+        setCookie(SignInServiceStandIn.IDENTITY_COOKIE, "");
         comm.GetSessionID();
         assertEquals("", await(CALLBACK_TYPES.NO_SESSION_ID));
         setCookie(SignInServiceStandIn.IDENTITY_COOKIE, "abc-123");

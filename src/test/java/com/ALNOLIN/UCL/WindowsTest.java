@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.alnolin.android.api.legoid.LegoIdRegisterHandler;
 import com.alnolin.android.api.legoid.LegoIdService;
 
 import org.junit.Test;
@@ -69,14 +70,20 @@ public class WindowsTest extends UnityHost {
         LEGOIDEventHandler observer = new LEGOIDEventHandler(activity, "Game", names(""));
         FrameLayout holder = new FrameLayout(activity);
         LegoIdService.getLegoIdSignInHandler(holder, activity, observer).StartLoginProcedure();
-        LegoIdService.getLegoIdSignUpHandler(holder, activity, observer).executeRequest();
+        LegoIdRegisterHandler signUp = LegoIdService.getLegoIdSignUpHandler(holder, activity, observer);
+        signUp.executeRequest();
         String login = service.url("login?experience=exp");
         takeWebView(holder, login);
         client.onReceivedError(webView, -2, "host lookup", login);
         assertTrue(await(CALLBACK_TYPES.LOG_IN_FAILED).startsWith("Browser error number -2 while trying to access " + login));
+        // A paused sign-up window still reports what its WebView goes on to do.
+        signUp.onPause();
         webView = (WebView) holder.getChildAt(1);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -6, "connect", service.url("register"));
+        client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, -6, "connect", service.url("register"));
         assertTrue(await(CALLBACK_TYPES.LOG_IN_FAILED).startsWith("Browser error number -6 while trying to access " + service.url("register")));
+        client.onPageStarted(webView, service.url("register/success"), null);
+        assertEquals("", await(CALLBACK_TYPES.REGISTER_COMPLETE));
     }
 
     @Test
@@ -146,7 +153,7 @@ public class WindowsTest extends UnityHost {
     }
 
     @Test
-    public void rotationFromAnotherThreadRebuildsTheOpenWindow() throws Exception {
+    public void rotationFromAnotherThreadOrTheUiThreadRebuildsTheOpenWindow() throws Exception {
         configure();
         comm.SignIn();
         idle();
@@ -165,5 +172,21 @@ public class WindowsTest extends UnityHost {
         assertNotSame(before, after);
         assertFalse(before.isShowing());
         assertTrue(after.isShowing());
+        // On the UI thread a wait for the window's own dismissal never ends: after a while the
+        // watchdog ends it from another thread.
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                comm.CloseWindows();
+            } catch (InterruptedException returned) {
+            }
+        });
+        watchdog.start();
+        comm.SetRotation(0);
+        watchdog.interrupt();
+        idle();
+        assertNotSame(after, ShadowDialog.getLatestDialog());
+        assertFalse(after.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

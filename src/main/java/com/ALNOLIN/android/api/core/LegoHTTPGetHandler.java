@@ -96,12 +96,11 @@ public class LegoHTTPGetHandler extends AsyncTask <String, Boolean, TransportRes
 		    }
 		    
 			this.httpURLConnection.setRequestMethod("GET");
-			if(contentType != "") {
-				httpURLConnection.setRequestProperty("Content-Type", "application/json");
+			if(!"".equals(contentType)) {
+				httpURLConnection.setRequestProperty("Content-Type", contentType);
 			}
 			httpURLConnection.connect();
-			// Only status 200 fills byteResult. Other statuses give a result with no error and a
-			// null body, which onPostExecute passes on as success.
+			// Only status 200 fills byteResult. Other statuses are reported as a response error.
 			if(this.httpURLConnection.getResponseCode() == 200) {//SUCCESS
 				if(this.httpURLConnection.getInputStream() != null) {//WHICH MEANS GOOD CONNECTION & COMMUNICATION
 	                Map<String, List<String>> headerFields = this.httpURLConnection.getHeaderFields();
@@ -129,9 +128,12 @@ public class LegoHTTPGetHandler extends AsyncTask <String, Boolean, TransportRes
 
 					transportResult.byteResult = buffer.toByteArray();
 				}
+		    } else {
+		    	transportResult.error = ConnectionErrors.ResponseError;
+		    	transportResult.errorMessage = "ResponseCode: " + this.httpURLConnection.getResponseCode() + " - Response Message: " + this.httpURLConnection.getResponseMessage();
 		    }
 		} catch (MalformedURLException e) {//IF MALFORMED URL
-			transportResult.error = ConnectionErrors.HttpConnectionTimeout;
+			transportResult.error = ConnectionErrors.ResponseError;
 			transportResult.errorMessage = "requested url malformed!";
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {//IN CASE OF PROTOCOL ERROR
@@ -154,6 +156,10 @@ public class LegoHTTPGetHandler extends AsyncTask <String, Boolean, TransportRes
 				}
 				if (builder != null){
 					builder = null;
+				}
+				// Disconnecting closes the response stream and releases the connection.
+				if (httpURLConnection != null){
+					httpURLConnection.disconnect();
 				}
 			}catch(IOException e){e.printStackTrace();}
 		}

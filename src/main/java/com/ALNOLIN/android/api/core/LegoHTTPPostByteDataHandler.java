@@ -114,7 +114,7 @@ public class LegoHTTPPostByteDataHandler extends AsyncTask<byte[], Boolean, Tran
 		    }
 			
 			//SEND MEDIA-TYPE OF CONTENT
-			if(this.contentType != "") {
+			if(!"".equals(this.contentType)) {
 				this.httpURLConnection.setRequestProperty("Content-Type", this.contentType);
 			}
 			
@@ -128,7 +128,7 @@ public class LegoHTTPPostByteDataHandler extends AsyncTask<byte[], Boolean, Tran
 			this.out.flush();
 			
 			// Only status 200 reads the body and cookies. Other statuses leave byteResult and
-			// cookies null with no error set.
+			// cookies null and set a response error.
 			if(this.httpURLConnection.getResponseCode() == 200) {//SUCCESS
 				if(this.httpURLConnection.getInputStream() != null) {//WHICH MEANS GOOD CONNECTION & COMMUNICATION
 					//read all cookies and store
@@ -162,11 +162,13 @@ public class LegoHTTPPostByteDataHandler extends AsyncTask<byte[], Boolean, Tran
 				// Only one Set-Cookie header value is returned here, while all of them went into
 				// the cookie store above.
 				transportResult.cookies = this.httpURLConnection.getHeaderField("set-cookie");
-				// The connection is disconnected only on the 200 path.
 				this.httpURLConnection.disconnect();
+			} else {
+				transportResult.error = ConnectionErrors.ResponseError;
+				transportResult.errorMessage = "ResponseCode: " + this.httpURLConnection.getResponseCode() + " - Response Message: " + this.httpURLConnection.getResponseMessage();
 			}
 		} catch (MalformedURLException e) {//IF MALFORMED URL
-			transportResult.error = ConnectionErrors.HttpConnectionTimeout;
+			transportResult.error = ConnectionErrors.ResponseError;
 			transportResult.errorMessage = "requested url malformed!";
 			e.printStackTrace();
 		} catch (SocketTimeoutException e) {//IF SOCKET TIMEOUT
@@ -191,9 +193,13 @@ public class LegoHTTPPostByteDataHandler extends AsyncTask<byte[], Boolean, Tran
 				if (this.builder != null){
 					this.builder = null;
 				}
-				// Clearing the field lets the task drop its connection reference whatever the
-				// outcome.
+				if (this.out != null){
+					this.out.close();
+					this.out = null;
+				}
+				// The connection is disconnected and dropped whatever the outcome.
 				if (this.httpURLConnection != null){
+					this.httpURLConnection.disconnect();
 					this.httpURLConnection = null;
 				}
 			}catch(IOException e){e.printStackTrace();}
@@ -210,10 +216,10 @@ public class LegoHTTPPostByteDataHandler extends AsyncTask<byte[], Boolean, Tran
 	@Override
 	protected void onPostExecute(TransportResult result) {
 		if (this.req != null) {
-			// The stored cookie string is overwritten on every completion, including failures,
-			// when result.cookies is null.
+			// The stored cookie string is replaced only when the answer set one.
 			SharedPreferences sharedpreferences = this.ctx.getSharedPreferences("COOKIES", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedpreferences.edit();
+			if (result.cookies != null)
 			editor.putString("LEGOIDCookies", result.cookies);
 			// commit writes synchronously on the UI thread, so the value is saved before the
 			// caller is notified.

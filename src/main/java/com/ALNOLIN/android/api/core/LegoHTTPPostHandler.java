@@ -92,8 +92,8 @@ public class LegoHTTPPostHandler extends AsyncTask<String, Boolean, TransportRes
 	//Start async task
 	@Override
 	protected TransportResult doInBackground(String... params) {
-		// The result starts with no error and no bytes. A status other than 200 leaves both unset,
-		// so onPostExecute takes the success path with a null body.
+		// The result starts with no error and no bytes. A status other than 200 sets a response
+		// error.
 		TransportResult result = new TransportResult();
 
 		try {
@@ -114,7 +114,7 @@ public class LegoHTTPPostHandler extends AsyncTask<String, Boolean, TransportRes
         		urlConnection.setRequestProperty("Cookie", currentCookies);
         	}
         	
-        	if(this.contentType != ""){
+        	if(!"".equals(this.contentType)){
         		urlConnection.setRequestProperty("Content-Type", this.contentType);	
         	}
 
@@ -126,6 +126,7 @@ public class LegoHTTPPostHandler extends AsyncTask<String, Boolean, TransportRes
 			String urlParameters = getQuery(postVars);
 			wr.write(urlParameters);
 			wr.flush();
+			wr.close();
 
 			//If STATUS code == 200
 			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -180,12 +181,16 @@ public class LegoHTTPPostHandler extends AsyncTask<String, Boolean, TransportRes
 							break;
 						}
 					}
+					bufferedIS.close();
 				}
+			} else {
+				result.error = ConnectionErrors.ResponseError;
+				result.errorMessage = "ResponseCode: " + urlConnection.getResponseCode() + " - Response Message: " + urlConnection.getResponseMessage();
 			}
 
 
 		} catch (MalformedURLException e) {
-			result.error = ConnectionErrors.HttpConnectionTimeout;
+			result.error = ConnectionErrors.ResponseError;
 			result.errorMessage = "requested url malformed!";
 			e.printStackTrace();
 		} catch (SocketTimeoutException stE) {
@@ -228,6 +233,10 @@ public class LegoHTTPPostHandler extends AsyncTask<String, Boolean, TransportRes
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		// onPostExecute, which disconnects, does not run for a cancelled task.
+		if (urlConnection != null) {
+			urlConnection.disconnect();
+		}
 
 		if (this.callback != null) {
 			// onPostExecute is not called for a cancelled task, so this is the caller's only
@@ -241,8 +250,7 @@ public class LegoHTTPPostHandler extends AsyncTask<String, Boolean, TransportRes
 		if (this.callback != null) {
 			if (urlConnection != null) {
 				// The header is read before disconnect(). When several set-cookie headers exist
-				// only one value comes back, and null is stored as is when there is none,
-				// replacing the previous entry.
+				// only one value comes back, and none keeps the previous entry.
 				String loginCookieString = urlConnection.getHeaderField("set-cookie"); 
 				//Close connection
 				urlConnection.disconnect();
@@ -251,6 +259,7 @@ public class LegoHTTPPostHandler extends AsyncTask<String, Boolean, TransportRes
 				//Write lego id auth cookie to shared prefs
 				SharedPreferences prefs = this.ctx.getSharedPreferences("COOKIES", Context.MODE_PRIVATE); 
 				SharedPreferences.Editor edit = prefs.edit();
+				if (loginCookieString != null)
 				edit.putString("LEGOIDCookies", loginCookieString);
 				edit.commit();			
 			}

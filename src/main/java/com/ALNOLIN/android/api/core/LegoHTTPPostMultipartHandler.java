@@ -75,7 +75,7 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
 	        File httpCacheDir = new File(context.getCacheDir(), "http");
 	        long httpCacheSize = 10 * 1024 * 1024; // 10 MiB
 
-	        if (getInternalFreeSpace() < httpCacheSize) {
+	        if (getInternalFreeSpace() > httpCacheSize / (1024 * 1024)) {
 	            HttpResponseCache.install(httpCacheDir, httpCacheSize);
 	        }else{                
 	            Log.d("LegoHTTPPostHandler", "Not enough internal memory to honor Time-To-Live (max age)");
@@ -162,8 +162,8 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
 	            this.out.write("\r\n".getBytes());
             }
 
-            // End post build
-            this.out.write(("\r\n" + twoHyphens + boundary + twoHyphens + "\r\n").getBytes());
+            // End post build: the CRLF that ended the last part starts this closing delimiter.
+            this.out.write((twoHyphens + boundary + twoHyphens + "\r\n").getBytes());
             this.out.flush();
 
             if (this.out != null) {
@@ -225,7 +225,7 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
             } //response FAILED
 
         } catch (MalformedURLException e) {
-        	result.error = ConnectionErrors.HttpConnectionTimeout;
+        	result.error = ConnectionErrors.ResponseError;
 			result.errorMessage = e.getLocalizedMessage();
         } catch (SocketTimeoutException stE) {
 			result.error = ConnectionErrors.SocketTimeout;
@@ -315,8 +315,8 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
         if (this.callback != null) {
         	
     		if (this.connection != null) {
-    			// The header is read before disconnect(). A missing set-cookie stores null under
-    			// the same key, replacing the previous value.
+    			// The header is read before disconnect(). A missing set-cookie keeps the previous
+    			// value.
     			String loginCookieString = this.connection.getHeaderField("set-cookie"); 
     			//Close connection
     			this.connection.disconnect();
@@ -325,6 +325,7 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
     			//Write lego id auth cookie to shared prefs
     			SharedPreferences prefs = this.ctx.getSharedPreferences("COOKIES", Context.MODE_PRIVATE); 
     			SharedPreferences.Editor edit = prefs.edit();
+    			if (loginCookieString != null)
     			edit.putString("LEGOIDCookies", loginCookieString);
     			edit.commit();			
     		}

@@ -59,65 +59,60 @@ public class LegoIdCurrentUser implements IAsyncCaller
             // Cookies are looked up for the endpoint URL itself, so only cookies whose domain and
             // path match that URL are seen.
             String cookies = cookieManager.getCookie(currentUserUrl);
-            if(cookies != null && cookies.length() > 0)
+            // Cookies that hold none of the three named cookies count as no session cookies.
+            if(cookies != null && cookies.length() > 0 && (cookies.contains(LID1CookieName) || cookies.contains(sessionIdentificationCookieName) || cookies.contains(sessionVersionCookieName)))
             {
-                // When cookies exist but none of the three named cookies appears, no request is
-                // made and the observer is never called.
-                if(cookies.contains(LID1CookieName) || cookies.contains(sessionIdentificationCookieName) || cookies.contains(sessionVersionCookieName))
+                sessionVersionCookieName = LegoIdEndpointEntries.getInstance().returnEntryFromCookiesHashMap("SessionVersionCookieName");
+
+                Pattern p = Pattern.compile(";");
+                // The cookie header is split on ";" into "name=value" pieces, each still
+                // carrying its leading space.
+                String[] x = p.split(cookies);
+
+                for(int i =0; i < x.length; i++)
                 {
-                    sessionVersionCookieName = LegoIdEndpointEntries.getInstance().returnEntryFromCookiesHashMap("SessionVersionCookieName");
-
-                    Pattern p = Pattern.compile(";");
-                    // The cookie header is split on ";" into "name=value" pieces, each still
-                    // carrying its leading space.
-                    String[] x = p.split(cookies);
-
-                    for(int i =0; i < x.length; i++)
+                    if(x[i].contains(sessionVersionCookieName))
                     {
-                        if(x[i].contains(sessionVersionCookieName))
-                        {
-                            // Stripping the cookie name leaves "=value", so index 1 after
-                            // splitting on "=" is the value; a piece with no value gives an empty
-                            // version.
-                            String[] versionParts = x[i].replace(sessionVersionCookieName, "").split("=");
-                            versionNr = versionParts.length > 1 ? versionParts[1].trim() : "";
-                        }
-                        else if(x[i].contains(sessionIdentificationCookieName))
-                        {
-                            // Index 1 is read without a length check, so a piece holding the
-                            // identity name but no "=value" throws here.
-                            identificationNr = (x[i].replace(sessionVersionCookieName, "").split("=|\\;")[1]).trim();
-                        }
+                        // Stripping the cookie name leaves "=value", so index 1 after
+                        // splitting on "=" is the value; a piece with no value gives an empty
+                        // version.
+                        String[] versionParts = x[i].replace(sessionVersionCookieName, "").split("=");
+                        versionNr = versionParts.length > 1 ? versionParts[1].trim() : "";
                     }
-                    // Both values must be present; if either is missing, both fall back to the
-                    // anonymous pair used when no cookies are stored.
-                    if(versionNr == null || versionNr.length() == 0 || identificationNr == null || identificationNr.length() == 0)
+                    else if(x[i].contains(sessionIdentificationCookieName))
                     {
-                        versionNr = "0";
-                        identificationNr = "00000000-0000-0000-0000-000000000000";
+                        // As with the version, a piece with no value gives an empty identity.
+                        String[] identityParts = x[i].replace(sessionVersionCookieName, "").split("=|\\;");
+                        identificationNr = identityParts.length > 1 ? identityParts[1].trim() : "";
                     }
-                    // The path ends with identity then version, for example
-                    // ".../current/{identity}/0" for a session with version 0.
-                    currentUserUrl += "/" + identificationNr + "/" + versionNr;
-
-                    String experience = CoreSettings.EXPERIENCE;
-                    if (experience.length() != 0 && experience != null) {
-
-                        // The experience is added as a new query string or appended to an existing
-                        // one, depending on whether "?" already appears.
-                        if(currentUserUrl.contains("?"))
-                        {
-                            currentUserUrl += "&experience="+experience;
-                        }else{
-                            currentUserUrl += "?experience="+experience;
-                        }
-                    }
-
-                    Log.d("cookieTest", currentUserUrl);
-                    List<NameValuePair> requestData = new ArrayList<NameValuePair>();
-                    handler = new LegoHTTPGetHandler(this, this.context, currentUserUrl, requestData);
-                    handler.execute();
                 }
+                // Both values must be present; if either is missing, both fall back to the
+                // anonymous pair used when no cookies are stored.
+                if(versionNr == null || versionNr.length() == 0 || identificationNr == null || identificationNr.length() == 0)
+                {
+                    versionNr = "0";
+                    identificationNr = "00000000-0000-0000-0000-000000000000";
+                }
+                // The path ends with identity then version, for example
+                // ".../current/{identity}/0" for a session with version 0.
+                currentUserUrl += "/" + identificationNr + "/" + versionNr;
+
+                String experience = CoreSettings.EXPERIENCE;
+                if (experience != null && experience.length() != 0) {
+
+                    // The experience is added as a new query string or appended to an existing
+                    // one, depending on whether "?" already appears.
+                    if(currentUserUrl.contains("?"))
+                    {
+                        currentUserUrl += "&experience="+experience;
+                    }else{
+                        currentUserUrl += "?experience="+experience;
+                    }
+                }
+
+                List<NameValuePair> requestData = new ArrayList<NameValuePair>();
+                handler = new LegoHTTPGetHandler(this, this.context, currentUserUrl, requestData);
+                handler.execute();
             }else{
                 //no LID1 cookies stored, still execute query
                 versionNr = "0";

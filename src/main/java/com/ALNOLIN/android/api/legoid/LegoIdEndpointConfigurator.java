@@ -42,19 +42,18 @@ public class LegoIdEndpointConfigurator implements IAsyncCaller {
     public void executeRequest() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         String experience = CoreSettings.EXPERIENCE;
-        // Each call appends the experience to the stored serviceUrl again, so calling this twice
-        // repeats the parameter.
-        if (experience.length() != 0 && experience != null) {
+        String requestUrl = serviceUrl;
+        if (experience != null && experience.length() != 0) {
 
             if(serviceUrl.contains("?"))
             {
-                serviceUrl += "&experience="+experience;
+                requestUrl += "&experience="+experience;
             }else{
-                serviceUrl += "?experience="+experience;
+                requestUrl += "?experience="+experience;
             }
         }
 
-        handler = new LegoHTTPGetHandler(this, this.context, serviceUrl, params);
+        handler = new LegoHTTPGetHandler(this, this.context, requestUrl, params);
         handler.execute();
     }
 

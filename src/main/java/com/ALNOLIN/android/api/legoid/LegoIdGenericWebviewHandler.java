@@ -134,7 +134,7 @@ public class LegoIdGenericWebviewHandler
 
         String experience = CoreSettings.EXPERIENCE;
 
-        if (experience.length() != 0 && experience != null)
+        if (experience != null && experience.length() != 0)
         {
             if (requestURL.contains("?"))
             {

@@ -56,19 +56,18 @@ public class LegoIdGetRequest implements IAsyncCaller
         else
         {
             String experience = CoreSettings.EXPERIENCE;
-            // The length check runs before the null check, so a null experience throws here rather
-            // than being skipped.
-            if (experience.length() != 0 && experience != null) {
+            String requestUrl = url;
+            if (experience != null && experience.length() != 0) {
 
                 if(url.contains("?"))
                 {
-                    url += "&experience="+experience;
+                    requestUrl += "&experience="+experience;
                 }else{
-                    url += "?experience="+experience;
+                    requestUrl += "?experience="+experience;
                 }
             }
 
-            legoHttpGetHandler = new LegoHTTPGetHandler(this, this.context, url, getVars);
+            legoHttpGetHandler = new LegoHTTPGetHandler(this, this.context, requestUrl, getVars);
             legoHttpGetHandler.SetContentType(contentType);
             legoHttpGetHandler.execute();
         }

@@ -63,9 +63,7 @@ public class LegoIdLogInHandler implements ILegoIdCurrentUser{
 			String tempurl = LegoIdEndpointEntries.getInstance().returnEntryFromResourcesHashMap("MobileLoginUrl");
 			String tempExp = CoreSettings.EXPERIENCE;
 			
-            // The length check runs before the null check, so a null EXPERIENCE throws here rather
-            // than being skipped.
-            if (tempExp.length()!=0 && tempExp !=null) {
+            if (tempExp != null && tempExp.length() != 0) {
                     
                     // The experience parameter is appended with "&" when the URL already has a
                     // query string and "?" otherwise, e.g. "a?b=1" becomes "a?b=1&experience=X".

@@ -40,7 +40,7 @@ public class LegoIdLogOutHandler implements IAsyncCaller{
 			
 			logoutURL = LegoIdEndpointEntries.getInstance().returnEntryFromResourcesHashMap("LogoutUrl");
 			
-			if (_tempExp.length()!=0 && _tempExp !=null) {
+			if (_tempExp != null && _tempExp.length() != 0) {
 				
 				if (logoutURL.contains("?")) {
 						

@@ -59,23 +59,21 @@ public class LegoIdPostByteDataRequest implements IAsyncCaller{
 		}else{
 			
 			String tempExp = CoreSettings.EXPERIENCE;
+			String requestUrl = url;
 			
-			// A null EXPERIENCE throws here, because length() is called before the null check.
-			if (tempExp.length()!=0 && tempExp !=null) {
+			if (tempExp != null && tempExp.length() != 0) {
 				
 				if (url.contains("?")) {
 						
-					// The URL field itself is changed, so executing twice appends experience
-					// twice, e.g. "u?experience=X&experience=X".
-					url +="&experience="+tempExp;
+					requestUrl +="&experience="+tempExp;
 				}
 				else {
 						
-					url += "?experience="+tempExp;
+					requestUrl += "?experience="+tempExp;
 						
 				}
 			} 
-			legoHttpPostByteDataHandler = new LegoHTTPPostByteDataHandler(this, context, url, byteData);
+			legoHttpPostByteDataHandler = new LegoHTTPPostByteDataHandler(this, context, requestUrl, byteData);
 			// The content type has to be set before execute so the request sends it.
 			legoHttpPostByteDataHandler.SetContentType(contentType);
 			legoHttpPostByteDataHandler.execute(new byte[][]{});

@@ -66,25 +66,23 @@ public class LegoIdPostFilesRequest implements IAsyncCaller{
 		}else{
 			
 			String tempExp = CoreSettings.EXPERIENCE;
+			String requestUrl = url;
 			
-			// A null EXPERIENCE throws here, because length() is called before the null check.
-			if (tempExp.length()!=0 && tempExp !=null) {
+			if (tempExp != null && tempExp.length() != 0) {
 				
 				if (url.contains("?")) {
 						
-					// The URL field is changed in place, so a second execute adds a second
-					// experience parameter.
-					url +="&experience="+tempExp;
+					requestUrl +="&experience="+tempExp;
 				}
 				else {
 						
-					url += "?experience="+tempExp;
+					requestUrl += "?experience="+tempExp;
 						
 				}
 			} 
 			
 			// The form variables and files go in together as one multipart POST.
-			legoHttpPostMultipartHandler = new LegoHTTPPostMultipartHandler(this, context, url, getVars, projectFiles);
+			legoHttpPostMultipartHandler = new LegoHTTPPostMultipartHandler(this, context, requestUrl, getVars, projectFiles);
 			legoHttpPostMultipartHandler.execute(new String[]{});
 		}
 	}

@@ -65,24 +65,22 @@ public class LegoIdPostRequest implements IAsyncCaller{
 		}else{
 			
 			String tempExp = CoreSettings.EXPERIENCE;
+			String requestUrl = url;
 			
-			// A null EXPERIENCE throws here, because length() is called before the null check.
-			if (tempExp.length()!=0 && tempExp !=null) {
+			if (tempExp != null && tempExp.length() != 0) {
 				
 				if (url.contains("?")) {
 						
-					// The URL field is changed in place, so a second execute adds a second
-					// experience parameter.
-					url +="&experience="+tempExp;
+					requestUrl +="&experience="+tempExp;
 				}
 				else {
 						
-					url += "?experience="+tempExp;
+					requestUrl += "?experience="+tempExp;
 						
 				}
 			} 
 			
-			legoHttpPostHandler = new LegoHTTPPostHandler(this, context, url, getVars);
+			legoHttpPostHandler = new LegoHTTPPostHandler(this, context, requestUrl, getVars);
 			// The content type has to be set before execute so the request sends it.
 			legoHttpPostHandler.SetContentType(contentType);
 			legoHttpPostHandler.execute(new String[]{});

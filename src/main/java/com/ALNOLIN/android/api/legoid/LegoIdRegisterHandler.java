@@ -65,7 +65,7 @@ public class LegoIdRegisterHandler {
 
 			tempUrl = LegoIdEndpointEntries.getInstance().returnEntryFromResourcesHashMap("MobileRegistrationUrl");
 			
-            if (tempExp.length()!=0 && tempExp !=null) {
+            if (tempExp != null && tempExp.length() != 0) {
                     
                     if (tempUrl.contains("?")) {
                             
@@ -163,7 +163,7 @@ public class LegoIdRegisterHandler {
 	 */
 	public void onPause() {
 		// The WebView is only dropped from this object here; it stays attached to the holder, and
-		// callbacks that use the field afterwards will hit null.
+		// its callbacks use the view they are given.
 		if (webView != null) {
 			webView.stopLoading();
 			webView = null;
@@ -186,7 +186,7 @@ public class LegoIdRegisterHandler {
         		// are not shown.
         		if (url.equalsIgnoreCase(tempURL) == true) {
         			String content = "<html><head></head><body></body></html>";
-        			webView.loadData(content, "text/html", null);
+        			view.loadData(content, "text/html", null);
         		}
         		
                 // This is reported for every finished page, including the success page and blank
@@ -207,7 +207,7 @@ public class LegoIdRegisterHandler {
         		 // Reaching the success URL (compared without case) means registration is done;
         		 // unlike login, no server check follows.
         		 if (url.equalsIgnoreCase(tempURL) == true) {
-                     webView.stopLoading();
+                     view.stopLoading();
                      obs.onLEGOIdRegisterComplete(); 
         		 }else{
         			 obs.onLEGOIdRegisterUrlLoadStarted();
@@ -228,9 +228,7 @@ public class LegoIdRegisterHandler {
                 String encoding = null;
                 String content = "<html><head></head><body></body></html>";
  
-                // This uses the field rather than the view argument, so it fails once onPause has
-                // cleared the field.
-                webView.loadData(content, mimeType, encoding);
+                view.loadData(content, mimeType, encoding);
                 obs.onLEGOIdLoadUrlErrorReceived(errorCode, failingUrl);
         }
         

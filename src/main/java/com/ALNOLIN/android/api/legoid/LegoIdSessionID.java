@@ -27,7 +27,7 @@ public class LegoIdSessionID {
 		String domain = LegoIdEndpointEntries.getInstance().returnEntryFromResourcesHashMap("CurrentUserEndpoint");
 		
 		String cookies = CookieManager.getInstance().getCookie(domain);
-		// With no cookies at all, neither callback is called, so the observer gets no answer.
+		// With no cookies at all, the value stays null and the observer hears there is no session.
 		if(cookies != null && cookies.length() > 0){
 			if(cookies.contains(sessionIdentityCookieName)){
 				String sessionIdentityCookieVersion = LegoIdEndpointEntries.getInstance().returnEntryFromCookiesHashMap("SessionVersionCookieName");
@@ -42,19 +42,18 @@ public class LegoIdSessionID {
 						String temp = x[i].replace(sessionIdentityCookieVersion, "");
 						Pattern q = Pattern.compile("=|\\;");
 						String[] y = q.split(temp);
-						// If more than one entry matches, the last one wins. An entry without "="
-						// leaves y with one element and throws here.
-						sessionIdentityCookieValue = y[1].trim();
+						// If more than one entry matches, the last one wins. An entry without a
+						// value leaves y with one element and gives no session.
+						sessionIdentityCookieValue = y.length > 1 ? y[1].trim() : null;
 					}
 				}
 					
 			}
-			if(sessionIdentityCookieValue != null){
-				observer.LEGOIdSessionID(sessionIdentityCookieValue);
-			}else{
-				observer.LEGOIdNoSessionID();
-			}
-			
+		}
+		if(sessionIdentityCookieValue != null){
+			observer.LEGOIdSessionID(sessionIdentityCookieValue);
+		}else{
+			observer.LEGOIdNoSessionID();
 		}
 	}
 }
