@@ -162,7 +162,6 @@ public class LegoHTTPPostByteDataHandler extends AsyncTask<byte[], Boolean, Tran
 				// Only one Set-Cookie header value is returned here, while all of them went into
 				// the cookie store above.
 				transportResult.cookies = this.httpURLConnection.getHeaderField("set-cookie");
-				this.httpURLConnection.disconnect();
 			} else {
 				transportResult.error = ConnectionErrors.ResponseError;
 				transportResult.errorMessage = "ResponseCode: " + this.httpURLConnection.getResponseCode() + " - Response Message: " + this.httpURLConnection.getResponseMessage();
