@@ -48,7 +48,7 @@ public class LEGOGenericDialogMessage extends LEGODialogMessage implements View.
     }
 
     private void LaunchHandler(ViewGroup vg) {
-        LegoIdGenericWebviewHandler handler = new LegoIdGenericWebviewHandler(vg, parent, callbackHandler, url, theRandomButton, buttonLayoutParams);
+        LegoIdGenericWebviewHandler handler = new LegoIdGenericWebviewHandler(vg, parent, callbackHandler, url, closeButton, buttonLayoutParams);
         handler.executeRequest();
     }
 
@@ -59,22 +59,22 @@ public class LEGOGenericDialogMessage extends LEGODialogMessage implements View.
     private float buttonLeft;
     private float buttonTop;
     private Drawable buttonTexture;
-    private Button theRandomButton;
+    private Button closeButton;
     private String buttonText;
 
     private void BuildButton() {
 
-        theRandomButton = new Button(parent);
+        closeButton = new Button(parent);
 
         if (buttonTexture != null) {
-            theRandomButton.setBackground(buttonTexture);
+            closeButton.setBackground(buttonTexture);
         }
 
         if(buttonText != null) {
-            theRandomButton.setText(buttonText);
+            closeButton.setText(buttonText);
         }
 
-        theRandomButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
 
         Point screenSize = new Point();
         parent.getWindowManager().getDefaultDisplay().getSize(screenSize);
@@ -85,8 +85,8 @@ public class LEGOGenericDialogMessage extends LEGODialogMessage implements View.
 
         // Position is set through X/Y in pixels, not through layout margins. Left 0.5 on 1080 px
         // gives x = 540.
-        theRandomButton.setX(screenSize.x*buttonLeft);
-        theRandomButton.setY(screenSize.y*buttonTop);
+        closeButton.setX(screenSize.x*buttonLeft);
+        closeButton.setY(screenSize.y*buttonTop);
     }
 
     @Override

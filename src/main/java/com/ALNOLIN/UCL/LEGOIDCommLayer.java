@@ -288,14 +288,14 @@ public class LEGOIDCommLayer {
      */
     public void MakePostRequest(String url, String contentType, int bodySize, String[] bodyKeys, String[] bodyValues){
         // build POST variable list
-    	ArrayList<NameValuePair> getVars = new ArrayList<>();
+    	ArrayList<NameValuePair> postVars = new ArrayList<>();
     	// bodySize must not exceed the length of bodyKeys or bodyValues. Zero sends no fields.
     	for (int k = 0 ; k < bodySize; k++){
-    		getVars.add(new BasicNameValuePair(bodyKeys[k], bodyValues[k]));
+    		postVars.add(new BasicNameValuePair(bodyKeys[k], bodyValues[k]));
     	}
 
         // Replacing the caller means LEGOIDCancelPostRequest reaches only the most recent POST.
-        postRequestCaller = new LegoIdPostRequest(callbackHandler, parentActivity, url, contentType, getVars);
+        postRequestCaller = new LegoIdPostRequest(callbackHandler, parentActivity, url, contentType, postVars);
         postRequestCaller.executeRequest();
 
     }
@@ -316,10 +316,10 @@ public class LEGOIDCommLayer {
     public void MakePostFileRequest(String url, String contentType, int bodySize, String[] bodyKeys, String[] bodyValues,
             int fileCount, String[] fileNames, int[] fileSizes, String[] data, String[] contentTypes){
         // build POST variable list
-    	ArrayList<NameValuePair> getVars = new ArrayList<>();
+    	ArrayList<NameValuePair> postVars = new ArrayList<>();
     	int k;
     	for ( k = 0 ; k < bodySize; k++){
-    		getVars.add(new BasicNameValuePair(bodyKeys[k], bodyValues[k]));
+    		postVars.add(new BasicNameValuePair(bodyKeys[k], bodyValues[k]));
     	}
         ArrayList<ProjectFile> projectFiles = new ArrayList<>();
         // fileCount must not exceed the length of fileNames, contentTypes or data. fileSizes is
@@ -329,7 +329,7 @@ public class LEGOIDCommLayer {
             // File contents arrive as strings and are encoded with the platform default charset.
             projectFiles.add(new ProjectFile(fileNames[k], contentTypes[k], data[k].getBytes()));
         }
-        postFileRequestCaller = new LegoIdPostFilesRequest(callbackHandler, parentActivity, url, getVars, projectFiles);
+        postFileRequestCaller = new LegoIdPostFilesRequest(callbackHandler, parentActivity, url, postVars, projectFiles);
         postFileRequestCaller.executeRequest();
     }
 

@@ -158,7 +158,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,ILegoIdEndpointCon
 	}
 	
 	@Override
-	public void onLEGOIDLogOutRequestCancelled(Boolean errormessage)
+	public void onLEGOIDLogOutRequestCancelled(Boolean cancelled)
 	{
 		UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.CANCEL_LOG_OUT.ordinal()], "request cancelled");	
 	}
@@ -184,7 +184,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,ILegoIdEndpointCon
 	
 
 	@Override
-	public void onLEGOIDGetRequestCancelled(Boolean errormessage)
+	public void onLEGOIDGetRequestCancelled(Boolean cancelled)
 	{
 		UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.CANCEL_GET_REQUEST.ordinal()], "request cancelled");	
 	}
@@ -236,7 +236,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,ILegoIdEndpointCon
 	}
 	
 	@Override
-	public void onLegoIdEndpointConfiguratorRequestCancelled(Boolean errormessage)
+	public void onLegoIdEndpointConfiguratorRequestCancelled(Boolean cancelled)
 	{
 		UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.CANCEL_SET_UP_ENDPOINT.ordinal()], "request cancelled");	
 	}
@@ -260,7 +260,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,ILegoIdEndpointCon
 	}
 	
 	@Override
-	public void onCurrentUserRequestCancelled(Boolean errormessage)
+	public void onCurrentUserRequestCancelled(Boolean cancelled)
 	{
 		UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.CANCEL_CURRENT_USER.ordinal()], "request cancelled");	
 	}
@@ -290,7 +290,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,ILegoIdEndpointCon
 	}
 	
 	@Override
-	public void onLEGOIDPostRequestCancelled(Boolean errormessage)
+	public void onLEGOIDPostRequestCancelled(Boolean cancelled)
 	{
 		UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.CANCEL_POST_REQUEST.ordinal()], "request cancelled");	
 	}
@@ -325,7 +325,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,ILegoIdEndpointCon
 	}
 	
 	@Override
-	public void onLEGOIDPostFilesRequestCancelled(Boolean errormessage)
+	public void onLEGOIDPostFilesRequestCancelled(Boolean cancelled)
 	{
 		UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.CANCEL_POST_FILE_REQUEST.ordinal()], "request cancelled");	
 	}
@@ -360,7 +360,7 @@ public class LEGOIDEventHandler implements ILegoIdCurrentUser,ILegoIdEndpointCon
 	
 	
 	@Override
-	public void onLEGOIDPostByteDataRequestCancelled(Boolean errorCode) {
+	public void onLEGOIDPostByteDataRequestCancelled(Boolean cancelled) {
 		UnityPlayer.UnitySendMessage(callbackObject, callbacks[CALLBACK_TYPES.CANCEL_GENERIC_POST_REQUEST.ordinal()], "request cancelled");	
 	}
 

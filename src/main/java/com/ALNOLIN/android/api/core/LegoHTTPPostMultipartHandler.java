@@ -36,7 +36,7 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
 	private BufferedReader errorReader;
 	private BufferedReader input;
 	private BufferedOutputStream out = null;
-	private List<NameValuePair> urlGetVars = null;
+	private List<NameValuePair> postVars = null;
 	private List<ProjectFile> projectFiles = null;
 	private String requestUrl = null;
 	private Context ctx;
@@ -46,14 +46,14 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
 	private FileInputStream fileReader = null;
 
 	/**
-	 * urlGetVars and files must be non-null. Both are iterated without checks, and an empty list
+	 * postVars and files must be non-null. Both are iterated without checks, and an empty list
 	 * just adds no parts.
 	 */
-	public LegoHTTPPostMultipartHandler(IAsyncCaller request, Context c, String url, List<NameValuePair> urlGetVars, List<ProjectFile> files) {
+	public LegoHTTPPostMultipartHandler(IAsyncCaller request, Context c, String url, List<NameValuePair> postVars, List<ProjectFile> files) {
 		super();
 		ctx = c;		
 		callback = request;
-		this.urlGetVars = urlGetVars;
+		this.postVars = postVars;
 		this.projectFiles = files;
 		this.requestUrl = url;
 		
@@ -135,7 +135,7 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
             this.out = new BufferedOutputStream(new DataOutputStream(this.connection.getOutputStream()), 4096);
             
             // body elements
-            for(NameValuePair nvp: this.urlGetVars) {
+            for(NameValuePair nvp: this.postVars) {
             	// Each text field becomes its own part with CRLF line ends and a blank line before
             	// the value. The value is written unencoded, in the platform default charset.
             	String body = twoHyphens + boundary + "\r\n" + 

@@ -67,22 +67,22 @@ public class LegoIdCurrentUser implements IAsyncCaller
                 Pattern p = Pattern.compile(";");
                 // The cookie header is split on ";" into "name=value" pieces, each still
                 // carrying its leading space.
-                String[] x = p.split(cookies);
+                String[] cookieEntries = p.split(cookies);
 
-                for(int i =0; i < x.length; i++)
+                for(int i =0; i < cookieEntries.length; i++)
                 {
-                    if(x[i].contains(sessionVersionCookieName))
+                    if(cookieEntries[i].contains(sessionVersionCookieName))
                     {
                         // Stripping the cookie name leaves "=value", so index 1 after
                         // splitting on "=" is the value; a piece with no value gives an empty
                         // version.
-                        String[] versionParts = x[i].replace(sessionVersionCookieName, "").split("=");
+                        String[] versionParts = cookieEntries[i].replace(sessionVersionCookieName, "").split("=");
                         versionNr = versionParts.length > 1 ? versionParts[1].trim() : "";
                     }
-                    else if(x[i].contains(sessionIdentificationCookieName))
+                    else if(cookieEntries[i].contains(sessionIdentificationCookieName))
                     {
                         // As with the version, a piece with no value gives an empty identity.
-                        String[] identityParts = x[i].replace(sessionVersionCookieName, "").split("=|\\;");
+                        String[] identityParts = cookieEntries[i].replace(sessionVersionCookieName, "").split("=|\\;");
                         identificationNr = identityParts.length > 1 ? identityParts[1].trim() : "";
                     }
                 }

@@ -206,7 +206,7 @@ public class LegoIdLogInHandler implements ILegoIdCurrentUser{
 
 
 	@Override
-	public void onCurrentUserRequestCancelled(Boolean succes) {
+	public void onCurrentUserRequestCancelled(Boolean cancelled) {
 		
 	}
 	

@@ -27,7 +27,7 @@ public class LegoIdPostFilesRequest implements IAsyncCaller{
 	private ILegoIdPostFilesRequest observer;
 	private String url;
 	private Context context;
-	private List<NameValuePair> getVars;
+	private List<NameValuePair> postVars;
 	private List<ProjectFile> projectFiles;
 	
 	/**
@@ -35,14 +35,14 @@ public class LegoIdPostFilesRequest implements IAsyncCaller{
 	 * @param observer The interface used as observer for the results of this class and sends back the result outside of the API.
 	 * @param context The android context
 	 * @param url_path The URL for the request as a String.
-	 * @param getvars A List object containing the request variables in the format of NameValuePair items.
+	 * @param postVars A List object containing the request variables in the format of NameValuePair items.
 	 * @param projectFiles This is a list holding the files that is going to be sent in the post request.
 	 */
-	public LegoIdPostFilesRequest(ILegoIdPostFilesRequest observer, Context context, String url_path, List<NameValuePair> getvars, List<ProjectFile> projectFiles) {
+	public LegoIdPostFilesRequest(ILegoIdPostFilesRequest observer, Context context, String url_path, List<NameValuePair> postVars, List<ProjectFile> projectFiles) {
 		this.observer = observer;
 		this.context = context;
 		this.url = url_path;
-		this.getVars 		= getvars;
+		this.postVars 		= postVars;
 		this.projectFiles 	= projectFiles;
 			
 	}
@@ -82,7 +82,7 @@ public class LegoIdPostFilesRequest implements IAsyncCaller{
 			} 
 			
 			// The form variables and files go in together as one multipart POST.
-			legoHttpPostMultipartHandler = new LegoHTTPPostMultipartHandler(this, context, requestUrl, getVars, projectFiles);
+			legoHttpPostMultipartHandler = new LegoHTTPPostMultipartHandler(this, context, requestUrl, postVars, projectFiles);
 			legoHttpPostMultipartHandler.execute(new String[]{});
 		}
 	}

@@ -25,7 +25,7 @@ public class LegoIdPostRequest implements IAsyncCaller{
 	private ILegoIdPostRequest observer;
 	private String url;
 	private Context context;
-	private List<NameValuePair> getVars;
+	private List<NameValuePair> postVars;
 	private String contentType;
 	
 	/**
@@ -34,14 +34,14 @@ public class LegoIdPostRequest implements IAsyncCaller{
 	 * @param context The android context
 	 * @param url_path The URL for the request as a String.
 	 * @param contentType The content type of the posted data.
-	 * @param gets A List object containing the request variables in the format of NameValuePair items.
+	 * @param postVars A List object containing the request variables in the format of NameValuePair items.
 	 */
-	public LegoIdPostRequest(ILegoIdPostRequest observer, Context context, String url_path, String contentType, List<NameValuePair> gets) {
+	public LegoIdPostRequest(ILegoIdPostRequest observer, Context context, String url_path, String contentType, List<NameValuePair> postVars) {
 		this.observer = observer;
 		this.context = context;
 		this.url = url_path;
 		this.contentType = contentType;
-		this.getVars 		= gets;
+		this.postVars 		= postVars;
 		
 		
 	}
@@ -80,7 +80,7 @@ public class LegoIdPostRequest implements IAsyncCaller{
 				}
 			} 
 			
-			legoHttpPostHandler = new LegoHTTPPostHandler(this, context, requestUrl, getVars);
+			legoHttpPostHandler = new LegoHTTPPostHandler(this, context, requestUrl, postVars);
 			// The content type has to be set before execute so the request sends it.
 			legoHttpPostHandler.SetContentType(contentType);
 			legoHttpPostHandler.execute(new String[]{});

@@ -24,27 +24,27 @@ public class LegoIdSessionID {
 
 		String sessionIdentityCookieName = LegoIdEndpointEntries.getInstance().returnEntryFromCookiesHashMap("SessionIdentityCookieName");
 		String sessionIdentityCookieValue = null;
-		String domain = LegoIdEndpointEntries.getInstance().returnEntryFromResourcesHashMap("CurrentUserEndpoint");
+		String currentUserUrl = LegoIdEndpointEntries.getInstance().returnEntryFromResourcesHashMap("CurrentUserEndpoint");
 		
-		String cookies = CookieManager.getInstance().getCookie(domain);
+		String cookies = CookieManager.getInstance().getCookie(currentUserUrl);
 		// With no cookies at all, the value stays null and the observer hears there is no session.
 		if(cookies != null && cookies.length() > 0){
 			if(cookies.contains(sessionIdentityCookieName)){
-				String sessionIdentityCookieVersion = LegoIdEndpointEntries.getInstance().returnEntryFromCookiesHashMap("SessionVersionCookieName");
+				String sessionVersionCookieName = LegoIdEndpointEntries.getInstance().returnEntryFromCookiesHashMap("SessionVersionCookieName");
 				
 				Pattern p = Pattern.compile(";");
-				String[] x = p.split(cookies);
+				String[] cookieEntries = p.split(cookies);
 			
-				for(int i=0; i<x.length; ++i){
-					if(x[i].contains(sessionIdentityCookieName)){
+				for(int i=0; i<cookieEntries.length; ++i){
+					if(cookieEntries[i].contains(sessionIdentityCookieName)){
 						// The version cookie's name is removed first so the entry can be split
 						// into name and value, taking the value at index 1.
-						String temp = x[i].replace(sessionIdentityCookieVersion, "");
+						String temp = cookieEntries[i].replace(sessionVersionCookieName, "");
 						Pattern q = Pattern.compile("=|\\;");
-						String[] y = q.split(temp);
+						String[] entryParts = q.split(temp);
 						// If more than one entry matches, the last one wins. An entry without a
-						// value leaves y with one element and gives no session.
-						sessionIdentityCookieValue = y.length > 1 ? y[1].trim() : null;
+						// value leaves entryParts with one element and gives no session.
+						sessionIdentityCookieValue = entryParts.length > 1 ? entryParts[1].trim() : null;
 					}
 				}
 					
