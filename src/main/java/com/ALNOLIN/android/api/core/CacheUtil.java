@@ -49,8 +49,6 @@ public class CacheUtil {
 	    long blockSize = stat.getBlockSize();
 	    // Products are taken in long to avoid int overflow, for example 2,000,000 blocks of 4096
 	    // bytes divided by 1048576 gives 7812 MB.
-	    long internalStorImageAvailable = (availableBlocks * blockSize) / (1024 * 1024); //MB
-
-	    return internalStorImageAvailable;
+	    return (availableBlocks * blockSize) / (1024 * 1024); //MB
 	}
 }

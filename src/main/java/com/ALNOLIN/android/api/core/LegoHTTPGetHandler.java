@@ -101,7 +101,7 @@ public class LegoHTTPGetHandler extends AsyncTask <String, Boolean, TransportRes
 			}
 			httpURLConnection.connect();
 			// Only status 200 fills byteResult. Other statuses are reported as a response error.
-			if(this.httpURLConnection.getResponseCode() == 200) {//SUCCESS
+			if(this.httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {//SUCCESS
 				if(this.httpURLConnection.getInputStream() != null) {//WHICH MEANS GOOD CONNECTION & COMMUNICATION
 	                Map<String, List<String>> headerFields = this.httpURLConnection.getHeaderFields();
 	                List<String> cookiesHeader = headerFields.get("Set-Cookie");

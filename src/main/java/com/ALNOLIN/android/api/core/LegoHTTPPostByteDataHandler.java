@@ -129,7 +129,7 @@ public class LegoHTTPPostByteDataHandler extends AsyncTask<byte[], Boolean, Tran
 			
 			// Only status 200 reads the body and cookies. Other statuses leave byteResult and
 			// cookies null and set a response error.
-			if(this.httpURLConnection.getResponseCode() == 200) {//SUCCESS
+			if(this.httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {//SUCCESS
 				if(this.httpURLConnection.getInputStream() != null) {//WHICH MEANS GOOD CONNECTION & COMMUNICATION
 					//read all cookies and store
 	                Map<String, List<String>> headerFields = this.httpURLConnection.getHeaderFields();

@@ -93,9 +93,7 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
 	    long blockSize = stat.getBlockSize();
 	    // Bytes are converted to whole MiB, rounded down. For example, 3,000,000 available blocks
 	    // of 4096 bytes gives 11718. The long math avoids int overflow on large volumes.
-	    long freeMem = (availableBlocks * blockSize) / (1024 * 1024);  // to MiB
-
-	    return freeMem;
+	    return (availableBlocks * blockSize) / (1024 * 1024);  // to MiB
 	}
 
 	/**
@@ -173,7 +171,7 @@ public class LegoHTTPPostMultipartHandler extends AsyncTask<String, Boolean, Tra
 			}
 
             // Execute post -> get response
-            if (this.connection.getResponseCode() == 200) {
+            if (this.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 if (this.connection.getInputStream() != null) {
                 	//Get Cookie list
 					List<String> cookies = this.connection.getHeaderFields().get("Set-Cookie");

@@ -62,8 +62,6 @@ public class LegoIdCurrentUser implements IAsyncCaller
             // Cookies that hold none of the three named cookies count as no session cookies.
             if(cookies != null && cookies.length() > 0 && (cookies.contains(LID1CookieName) || cookies.contains(sessionIdentificationCookieName) || cookies.contains(sessionVersionCookieName)))
             {
-                sessionVersionCookieName = LegoIdEndpointEntries.getInstance().returnEntryFromCookiesHashMap("SessionVersionCookieName");
-
                 Pattern p = Pattern.compile(";");
                 // The cookie header is split on ";" into "name=value" pieces, each still
                 // carrying its leading space.

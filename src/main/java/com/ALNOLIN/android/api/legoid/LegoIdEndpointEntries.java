@@ -63,7 +63,7 @@ private static LegoIdEndpointEntries _instance;
 		Iterator<String> keys = jobject.keys();
 		while(keys.hasNext())
 		{
-			String subkey = (String)keys.next();
+			String subkey = keys.next();
 			try {
 				hash.put(subkey, jobject.get(subkey));
 			} catch (JSONException e) {
@@ -93,7 +93,7 @@ private static LegoIdEndpointEntries _instance;
 			Iterator<String> keys = jsonCookies.keys();
 			while(keys.hasNext())
 			{
-				String key = (String)keys.next();
+				String key = keys.next();
 				this.setEntryInCookieHashMap(key, jsonCookies.getString(key));
 			}
 			
@@ -102,7 +102,7 @@ private static LegoIdEndpointEntries _instance;
 			Iterator<String> resKeys = jsonResources.keys();
 			while(resKeys.hasNext())
 			{
-				String key = (String)resKeys.next();
+				String key = resKeys.next();
 				this.setEntryInResourcesHashMap(key, jsonResources.getString(key));
 			}
 			
@@ -111,7 +111,7 @@ private static LegoIdEndpointEntries _instance;
 			Iterator<String> textKeys = jsonTexts.keys();
 			while(textKeys.hasNext())
 			{
-				String key = (String)textKeys.next();
+				String key = textKeys.next();
 				this.setEntryInTextsHashMap(key, jsonTexts.getJSONObject(key));
 			}
 			

@@ -126,8 +126,7 @@ public class LegoIdLogInHandler implements ILegoIdCurrentUser{
 		
 		//--------------------------------------------------------
 		//Callback to receive the page results
-		WebViewClient mWebviewClient = new CallBack();
-		webView.setWebViewClient(mWebviewClient);
+		webView.setWebViewClient(new CallBack());
 		
 		//--------------------------------------------------------
 

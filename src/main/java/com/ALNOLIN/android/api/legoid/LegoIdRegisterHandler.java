@@ -122,8 +122,7 @@ public class LegoIdRegisterHandler {
 		
 		//--------------------------------------------------------
 		//Callback for receiving errors and data from our webview
-		WebViewClient mWebviewClient = new CallBackSignUp();
-		webView.setWebViewClient(mWebviewClient);
+		webView.setWebViewClient(new CallBackSignUp());
 		
 		//--------------------------------------------------------
 		
